@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class PrivacyTextHelper {
      * Underlines from the end of privacy1_text up to, but not including, the last character. For
      * example, "See our " plus "policy." gives a 15-character string with the span covering 8 to
      * 14, so "policy" is underlined but not the period. privacy2_text must be non-empty; otherwise
-     * end comes before start.
+     * end comes before start. The same range links to urlString.
      */
     public static SpannableString getPrivacyText(String urlString, Context context) {
         StringHelper stringHelper = StringHelper.getInstance(context);
@@ -37,6 +38,7 @@ public class PrivacyTextHelper {
 
         SpannableString ss =  new SpannableString(privacy);
         ss.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new URLSpan(urlString), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return ss;
     }
