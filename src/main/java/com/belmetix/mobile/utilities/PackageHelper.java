@@ -173,7 +173,7 @@ public class PackageHelper {
     /**
      * The handler fills the properties passed in, so keys parsed here replace the default values
      * already loaded. If reading or parsing fails, the same object is returned with whatever was
-     * added before the failure.
+     * added before the failure. The stream is closed either way.
      */
     private Properties parseBelmetixStrings(InputStream is, Properties props) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -201,6 +201,16 @@ public class PackageHelper {
         {
             Log.e("Belmetix SDK", "Error on SAX parsing string properties", se);
         }
+        finally
+        {
+            try
+            {
+                if (is != null) is.close();
+            }
+            catch(IOException e)
+            {
+            }
+        }
 
         return props;
     }
@@ -225,6 +235,12 @@ public class PackageHelper {
         } else {
             // Parse the Strings file from the jar file
             is = getJarResource(jis, resourceName);
+            if (is == null) {
+                try {
+                    jis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return is;
@@ -249,9 +265,9 @@ public class PackageHelper {
 
     /**
      * Returns the jar stream itself, positioned at the matching entry, so reading it yields that
-     * entry's bytes and the caller must close it. The first entry whose name contains the given
-     * name wins, so "pflx_strings" also matches an entry named pflx_strings_en if that entry comes
-     * first.
+     * entry's bytes and the caller must close it. The first entry whose file name, less its
+     * extension, is the given name wins, so "pflx_strings" matches res/raw/pflx_strings.xml but
+     * not pflx_strings_en.xml.
      */
     public InputStream getJarResource(JarInputStream jis, String name) {
 
@@ -259,7 +275,8 @@ public class PackageHelper {
         try {
             while((entry = jis.getNextJarEntry()) != null) {
                 String entryName = entry.getName();
-                if (entryName.contains(name)) {
+                String fileName = entryName.substring(entryName.lastIndexOf('/') + 1);
+                if (fileName.equals(name) || fileName.startsWith(name + ".")) {
                     return jis;
                 }
             }

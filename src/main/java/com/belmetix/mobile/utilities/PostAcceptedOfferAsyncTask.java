@@ -103,6 +103,8 @@ public class PostAcceptedOfferAsyncTask extends AsyncTask<Object, Void, Integer>
             Log.e("Belmetix SDK", "Unknow offer post client protocol", e);
         } catch (IOException e) {
             Log.e("Belmetix SDK", "Error posting selected offers", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
