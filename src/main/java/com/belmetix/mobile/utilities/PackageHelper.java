@@ -145,7 +145,7 @@ public class PackageHelper {
      */
     private Properties loadBelmetixLocaleStrings(Properties props, Context context) {
         // First check for a locale specific pflx_strings file and include those in the existing properties
-        Locale locale = java.util.Locale.getDefault();
+        Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String country = locale.getCountry();
         InputStream is = null;

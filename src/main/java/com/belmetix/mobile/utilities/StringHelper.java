@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class StringHelper {
 
-    private Locale locale = java.util.Locale.getDefault();
+    private Locale locale = Locale.getDefault();
     private Properties stringCache;
     private static StringHelper _instance = null;
 
@@ -64,12 +64,12 @@ public class StringHelper {
      * checked only in that case. setLocale changes the value compared against here.
      */
     public void updateStrings(Context context) {
-        if (!java.util.Locale.getDefault().equals(this.locale)) {
+        if (!Locale.getDefault().equals(this.locale)) {
             if (context == null) {
                 throw new IllegalArgumentException();
             }
             loadStrings(context);
-            this.locale = java.util.Locale.getDefault();
+            this.locale = Locale.getDefault();
         }
     }
 
