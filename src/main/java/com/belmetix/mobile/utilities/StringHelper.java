@@ -54,7 +54,6 @@ public class StringHelper {
      * Loads the default strings with the locale overlay applied, replacing the whole cache.
      */
     private void loadStrings(Context context) {
-        stringCache = new Properties();
         PackageHelper pkgHelper = PackageHelper.getInstance(context);
         stringCache = pkgHelper.loadBelmetixStrings(context);
     }
