@@ -64,11 +64,11 @@ public class PackageHelper {
      * A missing resource yields id 0, which is cached as well, so a name that is not found is
      * looked up only once.
      */
-    public int getLayoutId(String layoutId, Context context) {
-        Integer id = layoutIdCache.get(layoutId);
+    public int getLayoutId(String layoutName, Context context) {
+        Integer id = layoutIdCache.get(layoutName);
         if (id == null) {
-            id = getIdentifier(layoutId, "layout", context);
-            layoutIdCache.put(layoutId, id);
+            id = getIdentifier(layoutName, "layout", context);
+            layoutIdCache.put(layoutName, id);
         }
         return id;
     }
@@ -82,11 +82,11 @@ public class PackageHelper {
         return id;
     }
 
-    public int getItemId(String itemId, Context context) {
-        Integer id = itemIdCache.get(itemId);
+    public int getItemId(String itemName, Context context) {
+        Integer id = itemIdCache.get(itemName);
         if (id == null) {
-            id = getIdentifier(itemId, "id", context);
-            itemIdCache.put(itemId, id);
+            id = getIdentifier(itemName, "id", context);
+            itemIdCache.put(itemName, id);
         }
         return id;
     }
@@ -95,11 +95,11 @@ public class PackageHelper {
      * Throws IllegalArgumentException on a null context, and returns 0 when the app package has no
      * resource of that name and type.
      */
-    public int getIdentifier(String id, String type, Context context) {
+    public int getIdentifier(String name, String type, Context context) {
         if (context == null) {
             throw new IllegalArgumentException();
         }
-        return context.getResources().getIdentifier(id, type, context.getPackageName());
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     public Properties loadBelmetixSdkVersion(Context context) {
